@@ -59,6 +59,10 @@ public class Chess extends MIDlet implements CommandListener{
 
         // Canvas commands reach commandAction only through this listener.
         canvas.setCommandListener(this);
+        canvas.addCommand(selectCommand);
+        canvas.addCommand(helpCommand);
+        canvas.addCommand(scoresCommand);
+        canvas.addCommand(restartCommand);
     }
 
     // Start MIDlet run
@@ -88,25 +92,6 @@ public class Chess extends MIDlet implements CommandListener{
         }
         else if(c==selectCommand)       // "Select" command
             showGameList();
-
-        else if(c==startCommand){       // "Start" command
-            // Valid only while a List is current; any other screen makes this cast throw
-            // ClassCastException.
-            List currentList = (List)display.getCurrent();
-            if(currentList.getSelectedIndex() == 1){
-                canvas.pause();
-                showHelp();
-            }
-            else if(currentList.getSelectedIndex() == 2){
-                canvas.pause();
-            }
-            else{
-                canvas.state = 3;
-                canvas.removeCommand(selectCommand);
-                canvas.addCommand(exitCommand);
-                canvas.refresh();
-            }
-        }
 
         else if(c==exitCommand){       // "Exit" command
             // If destroyApp throws, the exception is swallowed and notifyDestroyed is not reached,
@@ -175,7 +160,7 @@ public class Chess extends MIDlet implements CommandListener{
                 }
             }
         }
-        // If menu state is game selection
+        // If menu state is game selection; the Start command of the game list comes here too
         else if(menuState.equals("select")){
             // menuState stays null until showGameList runs, so this branch expects the game list
             // to have been shown. Indices follow the append order in showGameList.
