@@ -48,8 +48,8 @@ public class MoveGenerator{
 					}
 					// Takes the other king along an open file
 					int fr = r+forward;
-					while (fr >= 0 && fr < 10 && squares[fr][c] == 0) fr += forward;
-					if (fr >= 0 && fr < 10 && squares[fr][c] == (side == 0 ? 8 : 1)) add(r, c, fr, c);
+					while (inBoard(fr, c) && squares[fr][c] == 0) fr += forward;
+					if (inBoard(fr, c) && squares[fr][c] == (side == 0 ? 8 : 1)) add(r, c, fr, c);
 					break;
 				case 1:		// advisor
 					for (int k=0; k<4; k++){

@@ -120,11 +120,9 @@ public class ChessMidletTest {
     // A started game on a board holding only the given pieces, as triples of row, column and piece.
     private static void position(int... pieces) throws InterruptedException {
         peopleStart();
+        byte[][] board = SearchTest.board(pieces);
         for (int i = 0; i < 10; i++) {
-            java.util.Arrays.fill(squares()[i], (byte) 0);
-        }
-        for (int i = 0; i < pieces.length; i += 3) {
-            squares()[pieces[i]][pieces[i + 1]] = (byte) pieces[i + 2];
+            System.arraycopy(board[i], 0, squares()[i], 0, 9);
         }
     }
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class SearchTest {
 
     // A board holding the given pieces, as triples of row, column and piece.
-    private static byte[][] board(int... pieces) {
+    static byte[][] board(int... pieces) {
         byte[][] squares = new byte[10][9];
         for (int i = 0; i < pieces.length; i += 3) {
             squares[pieces[i]][pieces[i + 1]] = (byte) pieces[i + 2];
