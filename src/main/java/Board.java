@@ -73,17 +73,17 @@ public abstract class Board{
 			}
 		}
 		
-		// Because side equals the root ply, side2 is 1 at the root and alternates below. Depth 4
+		// Because side equals the root ply, rootToMove is 1 at the root and alternates below. Depth 4
 		// gives 1 at ply 4 and 0 at ply 3.
-		int side2 = (side - ply + 1) % 2;
+		int rootToMove = (side - ply + 1) % 2;
 		if (kingBlack == 0){
 			// Adding ply ranks quicker results higher: a win seen at ply 4 scores 19994, at ply 1
 			// only 19991.
-			if (side2 != 0) return 19990+ply;
+			if (rootToMove != 0) return 19990+ply;
 			return -19990-ply;
 		}
 		if (kingRed == 0){
-			if (side2 != 0) return -19990-ply;
+			if (rootToMove != 0) return -19990-ply;
 			return 19990+ply;
 		}
 		
