@@ -106,7 +106,7 @@ public class AlphaBetaSearch extends Board implements SearchTables{
     } 
     
 	//递增
-	public void mergeAscending(Move[] moves1, Move[] moves2, int left, int middle, int right){
+	public void mergeAscending(Move[] source, Move[] target, int left, int middle, int right){
 		int i = left;
 		int j = middle+1;
 		int k = left;
@@ -114,81 +114,81 @@ public class AlphaBetaSearch extends Board implements SearchTables{
 		while ((i<=middle) && (j<=right)){
 			// <= keeps equal scores in left-to-right order; the descending merge uses >= for the
 			// same reason.
-			if (moves1[i].score <= moves1[j].score){
-				moves2[k++] = moves1[i++];
+			if (source[i].score <= source[j].score){
+				target[k++] = source[i++];
 			}
 			else{
-				moves2[k++] = moves1[j++];
+				target[k++] = source[j++];
 			}
 		}
 		if (i>middle){
 			for (int m=j; m<=right; m++){
-				moves2[k++] = moves1[m];
+				target[k++] = source[m];
 			}
 		}
 		else{
 			for (int m=i; m<=middle; m++){
-				moves2[k++] = moves1[m];
+				target[k++] = source[m];
 			}
 		}
 	}
 	
 	//递减
-	public void mergeDescending(Move[] moves1, Move[] moves2, int left, int middle, int right)
+	public void mergeDescending(Move[] source, Move[] target, int left, int middle, int right)
 	{ 
 	    int i = left;       //first subarray index 
 	    int j = middle + 1; //second subarray index 
 	    int k = left;       //merged array index 
 	    
 	    while ((i <= middle) && (j <= right)){
-	        if (moves1[i].score >= moves1[j].score){
-	            moves2[k++] = moves1[i++]; 
+	        if (source[i].score >= source[j].score){
+	            target[k++] = source[i++]; 
 	        }
 	        else{
-	            moves2[k++] = moves1[j++]; 
+	            target[k++] = source[j++]; 
 	        }
 	    }
 
 	    if (i > middle){
 	        for (int m = j; m <= right; m++){
-	        	moves2[k++] = moves1[m]; 
+	        	target[k++] = source[m]; 
 	        }
 	    }
 	    else{
 	        for (int m = i; m <= middle; m++){
-	        	moves2[k++] = moves1[m]; 
+	        	target[k++] = source[m]; 
 	        }         
 	    } 
 	   
 	}
 	
-	public void mergePass(Move[] moves1, Move[] moves2, int s, int n, boolean increase){
+	public void mergePass(Move[] source, Move[] target, int s, int n, boolean increase){
 		int i = 0; 
 	    // Merges adjacent pairs of runs of length s. For n=7, s=2 this merges 0-3, then merges 4-5
 	    // with the short tail 6.
 	    while ( i <= n-2*s){        
 	        //merge two sorted subarrays 
 	        if (increase){
-	            mergeAscending(moves1, moves2, i, i+s-1, i+2*s-1);
+	            mergeAscending(source, target, i, i+s-1, i+2*s-1);
 	        }
 	        else{
-	            mergeDescending(moves1, moves2, i, i+s-1, i+2*s-1);
+	            mergeDescending(source, target, i, i+s-1, i+2*s-1);
 	        }
 	        i = i+2*s; 
 	    } 
 	    if ((i+s) < n){
 	        if (increase){
-	            mergeAscending(moves1, moves2, i, i+s-1, n-1);
+	            mergeAscending(source, target, i, i+s-1, n-1);
 	        }
 	        else{
-	            mergeDescending(moves1, moves2, i, i+s-1, n-1);
+	            mergeDescending(source, target, i, i+s-1, n-1);
 	        }
 	    } 
 	    else{
 	        // A tail no longer than s is already sorted from the previous pass and is copied
 	        // across unchanged.
 	        for (int j = i; j <= n-1; j++){
-	        	moves2[j] = moves1[j]; 
+	        	target[j] = source[j]; 
 	        }
 	    } 
 	}
